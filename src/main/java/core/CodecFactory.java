@@ -1,0 +1,5 @@
+package core;
+
+public interface CodecFactory {
+    Codec newCodec(int i);
+}

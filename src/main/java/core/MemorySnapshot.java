@@ -1,0 +1,7 @@
+package core;
+
+public class MemorySnapshot {
+    public long timestampNanos;
+    public long usedMemory;
+    public long usedSystemMemory;
+}

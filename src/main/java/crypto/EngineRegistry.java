@@ -1,0 +1,5 @@
+package crypto;
+
+public final class EngineRegistry {
+    public static final EngineRegistry instance = new EngineRegistry();
+}

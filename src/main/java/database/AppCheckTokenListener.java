@@ -1,0 +1,5 @@
+package database;
+
+public interface AppCheckTokenListener {
+    void onAppCheckTokenChanged(String str);
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public class TokenError extends Exception {
+    public TokenError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package menu;
+
+public interface MenuCallback {
+    void onMenuClosed(MenuImpl menu, boolean b);
+
+    boolean onMenuOpened(MenuImpl menu);
+}

@@ -1,0 +1,9 @@
+package messaging;
+
+import java.nio.ByteBuffer;
+
+import reply.Reply;
+
+public interface BinaryHandler {
+    void decodeFromBuffer(ByteBuffer byteBuffer, Reply reply);
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface TaskLauncher {
+    boolean launch(String s);
+}

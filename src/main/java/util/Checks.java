@@ -1,0 +1,9 @@
+package util;
+
+public final class Checks {
+    public static void check(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalStateException(message);
+        }
+    }
+}
