@@ -117,7 +117,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     public AppHelper(String s) {
         // Prefixes the text with process identity, e.g. uid 10123 and pid 456 give "UID: [10123]
         // PID: [456] " followed by s.
-        target = ("UID: [" + Process.myUid() + "]  PID: [" + Process.myPid() + "] ") + s;
+        target = ("UID: [" + Process.myUid() + "] PID: [" + Process.myPid() + "] ") + s;
     }
 
     /**
@@ -195,7 +195,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     public final void writeInt32(int a, int b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).Q(a, b);
+        ((androidx.datastore.preferences.protobuf.p_2) target).J(a, b);
     }
 
     public final void writeInt64(int a, long b) {
@@ -452,11 +452,11 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     public final void writeUInt32(int fieldNumber, int value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).F(fieldNumber, value);
+        ((androidx.datastore.preferences.protobuf.p_2) target).Q(fieldNumber, value);
     }
 
     public final void writeUInt64(int fieldNumber, long value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).H(fieldNumber, value);
+        ((androidx.datastore.preferences.protobuf.p_2) target).S(fieldNumber, value);
     }
 
     /**
@@ -480,11 +480,11 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     public final void writeSFixed32(int fieldNumber, int value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).J(fieldNumber, value);
+        ((androidx.datastore.preferences.protobuf.p_2) target).F(fieldNumber, value);
     }
 
     public final void writeSFixed64(int fieldNumber, long value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).S(fieldNumber, value);
+        ((androidx.datastore.preferences.protobuf.p_2) target).H(fieldNumber, value);
     }
 
     public final void writeMessage(int fieldNumber, androidx.datastore.preferences.protobuf.d1 schema, Object value) {
