@@ -99,10 +99,10 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
                 processedMessage = String.format(Locale.US, message, args);
             } catch (IllegalFormatException exception) {
                 Log.e("PlayCore", "Unable to format " + message, exception);
-                processedMessage = com.google.crypto.tink.shaded.protobuf.y0_2.q(message, " [", TextUtils.join(", ", args), "]");
+                processedMessage = message + " [" + TextUtils.join(", ", args) + "]";
             }
         }
-        return com.google.crypto.tink.shaded.protobuf.y0_2.p(tag, " : ", processedMessage);
+        return tag + " : " + processedMessage;
     }
 
     /**
@@ -406,8 +406,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
             String fragment = "fac=" + appCheckTokenResult.token;
             urlWithAppCheckToken.fragment(fragment);
         } else {
-            com.google.crypto.tink.shaded.protobuf.y0_2.x("Unexpected error getting App Check token: ",
-                    p2.getException().getMessage(), "RecaptchaActivity");
+            Log.e("RecaptchaActivity", "Unexpected error getting App Check token: " + p2.getException().getMessage());
         }
         return urlWithAppCheckToken.build();
     }
@@ -422,9 +421,9 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     @Override
     public final void decodeFromBuffer(ByteBuffer byteBuffer, Reply reply) {
         MessageReceiver receiver = (MessageReceiver) this.target;
-        // The decoded message is assigned before the signal field is passed on.
+        // The decoded message is assigned before the signal is counted down.
         receiver.message = MessageCodec.decodeMessage(byteBuffer);
-        com.google.crypto.tink.shaded.protobuf.y0_2.w(((MessageReceiver) this.target).signal);
+        receiver.signal.countDown();
     }
 
     public final void writeBool(int fieldNumber, boolean value) {
