@@ -16,7 +16,6 @@ import android.view.Window;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.internal.RecaptchaActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,14 +49,12 @@ import core.MemorySnapshot;
 import core.SystemInfo;
 import core.TaskThread;
 import crypto.EngineProvider;
-import crypto.EngineRegistry;
 import crypto.ProviderEngine;
 import database.AppCheckTokenListener;
 import database.Repository;
 import errors.TokenError;
 import layout.ConsumerHandler;
 import layout.ListenerRegistration;
-import logging.TaggedLogger;
 import menu.MenuCallback;
 import menu.MenuImpl;
 import messaging.BinaryHandler;
@@ -254,7 +251,6 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
                 "AndroidOpenSSL",
                 "Conscrypt",
         };
-        EngineRegistry registry = EngineRegistry.instance;
         ArrayList<Provider> providers = new ArrayList<>();
         for (final String name : providerNames) {
             final Provider provider = Security.getProvider(name);
@@ -393,7 +389,6 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     @Override
     public final Object then(Task p2) {
         Uri originalUrl = (Uri) target;
-        TaggedLogger logger = RecaptchaActivity.c;
         Uri.Builder urlWithAppCheckToken = originalUrl.buildUpon();
         // On success the token is added even when an error is reported, since the result then
         // carries a placeholder token. A token "abc" gives the fragment "fac=abc".
