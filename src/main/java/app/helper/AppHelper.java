@@ -14,6 +14,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
+import androidx.datastore.preferences.protobuf.ByteString;
+import androidx.datastore.preferences.protobuf.CodedOutputStream;
+import androidx.datastore.preferences.protobuf.MessageLite;
+import androidx.datastore.preferences.protobuf.Schema;
+
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
@@ -176,27 +181,27 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     public AppHelper(int i, int i1) {}
 
     public final void writeFixed32(int a, int b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).F(a, b);
+        ((CodedOutputStream) target).writeFixed32(a, b);
     }
 
     public final void writeFixed64(int a, long b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).H(a, b);
+        ((CodedOutputStream) target).writeFixed64(a, b);
     }
 
     public final void writeSInt32(int a, int b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).Q(a, (b << 1) ^ (b >> 31));
+        ((CodedOutputStream) target).writeUInt32(a, (b << 1) ^ (b >> 31));
     }
 
     public final void writeSInt64(int a, long b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).S(a, (b << 1) ^ (b >> 63));
+        ((CodedOutputStream) target).writeUInt64(a, (b << 1) ^ (b >> 63));
     }
 
     public final void writeInt32(int a, int b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).J(a, b);
+        ((CodedOutputStream) target).writeInt32(a, b);
     }
 
     public final void writeInt64(int a, long b) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).S(a, b);
+        ((CodedOutputStream) target).writeUInt64(a, b);
     }
 
     public final void logInfo(String message, Object... args) {
@@ -422,7 +427,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     public final void writeBool(int fieldNumber, boolean value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).B(fieldNumber, value);
+        ((CodedOutputStream) target).writeBool(fieldNumber, value);
     }
 
     @Override
@@ -431,57 +436,57 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
         return new CodecWrapper(new ElementCodec(3), 11);
     }
 
-    public final void writeBytes(int fieldNumber, androidx.datastore.preferences.protobuf.h_2 value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).D(fieldNumber, value);
+    public final void writeBytes(int fieldNumber, ByteString value) {
+        ((CodedOutputStream) target).writeBytes(fieldNumber, value);
     }
 
     public final void writeDouble(int fieldNumber, double value) {
-        androidx.datastore.preferences.protobuf.p_2 p = (androidx.datastore.preferences.protobuf.p_2) this.target;
+        CodedOutputStream p = (CodedOutputStream) this.target;
         // Raw bits keep NaN payloads as they are instead of collapsing them to one NaN.
-        p.H(fieldNumber, Double.doubleToRawLongBits(value));
+        p.writeFixed64(fieldNumber, Double.doubleToRawLongBits(value));
     }
 
     public final void writeEnum(int fieldNumber, int value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).J(fieldNumber, value);
+        ((CodedOutputStream) target).writeInt32(fieldNumber, value);
     }
 
     public final void writeUInt32(int fieldNumber, int value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).Q(fieldNumber, value);
+        ((CodedOutputStream) target).writeUInt32(fieldNumber, value);
     }
 
     public final void writeUInt64(int fieldNumber, long value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).S(fieldNumber, value);
+        ((CodedOutputStream) target).writeUInt64(fieldNumber, value);
     }
 
     /**
      * Unlike the other writers, this one takes the value before the field number.
      */
     public final void writeFloat(float value, int fieldNumber) {
-        androidx.datastore.preferences.protobuf.p_2 p = (androidx.datastore.preferences.protobuf.p_2) this.target;
+        CodedOutputStream p = (CodedOutputStream) this.target;
         // Raw bits keep NaN payloads unchanged.
-        p.F(fieldNumber, Float.floatToRawIntBits(value));
+        p.writeFixed32(fieldNumber, Float.floatToRawIntBits(value));
     }
 
-    public final void writeGroup(int fieldNumber, androidx.datastore.preferences.protobuf.d1 schema, Object value) {
-        androidx.datastore.preferences.protobuf.p_2 p = (androidx.datastore.preferences.protobuf.p_2) this.target;
-        androidx.datastore.preferences.protobuf.b_2 message = (androidx.datastore.preferences.protobuf.b_2) value;
+    public final void writeGroup(int fieldNumber, Schema schema, Object value) {
+        CodedOutputStream p = (CodedOutputStream) this.target;
+        MessageLite message = (MessageLite) value;
         // Groups are framed by a start tag (wire type 3) and an end tag (wire type 4)
-        p.P(fieldNumber, 3);
+        p.writeTag(fieldNumber, 3);
         // The group body is written between the start and end tags. Reordering these calls breaks
         // the framing.
-        schema.h(message, p.c);
-        p.P(fieldNumber, 4);
+        schema.writeTo(message, p.wrapper);
+        p.writeTag(fieldNumber, 4);
     }
 
     public final void writeSFixed32(int fieldNumber, int value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).F(fieldNumber, value);
+        ((CodedOutputStream) target).writeFixed32(fieldNumber, value);
     }
 
     public final void writeSFixed64(int fieldNumber, long value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).H(fieldNumber, value);
+        ((CodedOutputStream) target).writeFixed64(fieldNumber, value);
     }
 
-    public final void writeMessage(int fieldNumber, androidx.datastore.preferences.protobuf.d1 schema, Object value) {
-        ((androidx.datastore.preferences.protobuf.p_2) target).L(fieldNumber, (androidx.datastore.preferences.protobuf.b_2) value, schema);
+    public final void writeMessage(int fieldNumber, Schema schema, Object value) {
+        ((CodedOutputStream) target).writeMessage(fieldNumber, (MessageLite) value, schema);
     }
 }

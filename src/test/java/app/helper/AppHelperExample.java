@@ -2,7 +2,7 @@ package app.helper;
 
 import android.content.Context;
 
-import androidx.datastore.preferences.protobuf.p_2;
+import androidx.datastore.preferences.protobuf.CodedOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,8 @@ public class AppHelperExample {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("network type: "
                 + new AppHelper(context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkType());
-        p_2 out = new p_2();
-        out.c.writeInt32(1, -1);
+        CodedOutputStream out = new CodedOutputStream();
+        out.wrapper.writeInt32(1, -1);
         System.out.println("writeInt32(1, -1): " + HexFormat.of().formatHex(out.toByteArray()));
         System.out.println(new AppHelper("log line").target);
     }

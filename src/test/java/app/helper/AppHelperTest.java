@@ -15,10 +15,10 @@ import android.os.Process;
 import android.util.Base64;
 import android.view.Menu;
 
-import androidx.datastore.preferences.protobuf.b_2;
-import androidx.datastore.preferences.protobuf.d1;
-import androidx.datastore.preferences.protobuf.h_2;
-import androidx.datastore.preferences.protobuf.p_2;
+import androidx.datastore.preferences.protobuf.ByteString;
+import androidx.datastore.preferences.protobuf.CodedOutputStream;
+import androidx.datastore.preferences.protobuf.MessageLite;
+import androidx.datastore.preferences.protobuf.Schema;
 
 import com.google.android.gms.tasks.Tasks;
 import com.sun.net.httpserver.HttpServer;
@@ -123,8 +123,8 @@ public class AppHelperTest {
     }
 
     private static void assertWrites(String expected, Consumer<AppHelper> write) {
-        p_2 out = new p_2();
-        write.accept(out.c);
+        CodedOutputStream out = new CodedOutputStream();
+        write.accept(out.wrapper);
         assertEquals(expected, HexFormat.of().withUpperCase().formatHex(out.toByteArray()));
     }
 
@@ -142,12 +142,12 @@ public class AppHelperTest {
         assertWrites("0D96000000", w -> w.writeFixed32(1, 150));
         assertWrites("099600000000000000", w -> w.writeFixed64(1, 150));
         assertWrites("0801", w -> w.writeBool(1, true));
-        assertWrites("0A026869", w -> w.writeBytes(1, new h_2("hi".getBytes(StandardCharsets.UTF_8))));
+        assertWrites("0A026869", w -> w.writeBytes(1, new ByteString("hi".getBytes(StandardCharsets.UTF_8))));
         assertWrites("0D0000C03F", w -> w.writeFloat(1.5f, 1));
         assertWrites("09000000000000F83F", w -> w.writeDouble(1, 1.5));
-        d1 schema = (message, writer) -> writer.writeUInt32(1, 150);
-        assertWrites("1203089601", w -> w.writeMessage(2, schema, new b_2() { }));
-        assertWrites("1B0896011C", w -> w.writeGroup(3, schema, new b_2() { }));
+        Schema schema = (message, writer) -> writer.writeUInt32(1, 150);
+        assertWrites("1203089601", w -> w.writeMessage(2, schema, new MessageLite() { }));
+        assertWrites("1B0896011C", w -> w.writeGroup(3, schema, new MessageLite() { }));
     }
 
     @Test
