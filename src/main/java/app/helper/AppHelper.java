@@ -128,7 +128,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
      * restored state is cleared.
      */
     public AppHelper(Context context) {
-        target = context.getSharedPreferences("com.google.android.gms.appid", 0);
+        target = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         File noBackupFilesDir = ContextCompatHelper.getNoBackupFilesDir(context);
         File file = new File(noBackupFilesDir, "com.google.android.gms.appid-no-backup");
         if (!file.exists()) {
@@ -148,9 +148,9 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
                     }
                 }
             } catch (IOException e) {
-                // Level 3 is Log.DEBUG. A failure here is only logged, and the next construction
+                // A failure here is only logged, and the next construction
                 // tries again because the file still does not exist.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + e.getMessage());
                 }
             }
@@ -205,8 +205,8 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     public final void logInfo(String message, Object... args) {
-        // Level 4 is Log.INFO. Here target must be the tag String.
-        if (Log.isLoggable("PlayCore", 4)) {
+        // Here target must be the tag String.
+        if (Log.isLoggable("PlayCore", Log.INFO)) {
             Log.i("PlayCore", formatLog((String) target, message, args));
         }
     }
@@ -215,7 +215,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     public final void onAppCheckTokenChanged(String str) {
         ((Repository) this.target).logger.debug(null, "App check token changed, triggering app check token refresh");
         PersistentConnection client = ((Repository) this.target).connection;
-        client.logger.debug(null, "App check token refreshed.", new Object[0]);
+        client.logger.debug(null, "App check token refreshed.");
         // The token is stored before the connection check, so while disconnected it is only
         // recorded. The null check below relies on this assignment.
         client.appCheckToken = str;
@@ -347,8 +347,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     public final Class loadConsumerClass() throws ClassNotFoundException {
-        Class<?> loadClass = ((ClassLoader) this.target).loadClass("java.util.function.Consumer");
-        return loadClass;
+        return ((ClassLoader) this.target).loadClass("java.util.function.Consumer");
     }
 
     @Override
