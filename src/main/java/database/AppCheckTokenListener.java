@@ -1,5 +1,5 @@
 package database;
 
 public interface AppCheckTokenListener {
-    void onAppCheckTokenChanged(String str);
+    void onAppCheckTokenChanged(String token);
 }

@@ -180,28 +180,28 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
 
     public AppHelper(int i, int i1) {}
 
-    public final void writeFixed32(int a, int b) {
-        ((CodedOutputStream) target).writeFixed32(a, b);
+    public final void writeFixed32(int fieldNumber, int value) {
+        ((CodedOutputStream) target).writeFixed32(fieldNumber, value);
     }
 
-    public final void writeFixed64(int a, long b) {
-        ((CodedOutputStream) target).writeFixed64(a, b);
+    public final void writeFixed64(int fieldNumber, long value) {
+        ((CodedOutputStream) target).writeFixed64(fieldNumber, value);
     }
 
-    public final void writeSInt32(int a, int b) {
-        ((CodedOutputStream) target).writeUInt32(a, (b << 1) ^ (b >> 31));
+    public final void writeSInt32(int fieldNumber, int value) {
+        ((CodedOutputStream) target).writeUInt32(fieldNumber, (value << 1) ^ (value >> 31));
     }
 
-    public final void writeSInt64(int a, long b) {
-        ((CodedOutputStream) target).writeUInt64(a, (b << 1) ^ (b >> 63));
+    public final void writeSInt64(int fieldNumber, long value) {
+        ((CodedOutputStream) target).writeUInt64(fieldNumber, (value << 1) ^ (value >> 63));
     }
 
-    public final void writeInt32(int a, int b) {
-        ((CodedOutputStream) target).writeInt32(a, b);
+    public final void writeInt32(int fieldNumber, int value) {
+        ((CodedOutputStream) target).writeInt32(fieldNumber, value);
     }
 
-    public final void writeInt64(int a, long b) {
-        ((CodedOutputStream) target).writeUInt64(a, b);
+    public final void writeInt64(int fieldNumber, long value) {
+        ((CodedOutputStream) target).writeUInt64(fieldNumber, value);
     }
 
     public final void logInfo(String message, Object... args) {
@@ -212,15 +212,15 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     @Override
-    public final void onAppCheckTokenChanged(String str) {
+    public final void onAppCheckTokenChanged(String token) {
         ((Repository) this.target).logger.debug(null, "App check token changed, triggering app check token refresh");
         PersistentConnection client = ((Repository) this.target).connection;
         client.logger.debug(null, "App check token refreshed.");
         // The token is stored before the connection check, so while disconnected it is only
         // recorded. The null check below relies on this assignment.
-        client.appCheckToken = str;
+        client.appCheckToken = token;
         if (client.isConnected()) {
-            if (str != null) {
+            if (token != null) {
                 client.sendAppCheckToken(false);
             } else {
                 Checks.check("Must be connected to send unauth.", client.isConnected());
@@ -276,9 +276,9 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
         throw new GeneralSecurityException("No good Provider found.", exception);
     }
 
-    public final ListenerRegistration accept(final Object obj, final TypeReference window, final Activity activity, final ValueCallback event) {
+    public final ListenerRegistration accept(final Object obj, final TypeReference type, final Activity activity, final ValueCallback callback) {
         try {
-            ConsumerHandler handler = new ConsumerHandler(window, event);
+            ConsumerHandler handler = new ConsumerHandler(type, callback);
             // The proxy interface is loaded through target's loader so that it matches the
             // Consumer type the layout component expects.
             Object listener = Proxy.newProxyInstance((ClassLoader) target, new Class[]{loadConsumerClass()}, handler);
@@ -391,13 +391,13 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
     }
 
     @Override
-    public final Object then(Task p2) {
+    public final Object then(Task task) {
         Uri originalUrl = (Uri) target;
         Uri.Builder urlWithAppCheckToken = originalUrl.buildUpon();
         // On success the token is added even when an error is reported, since the result then
         // carries a placeholder token. A token "abc" gives the fragment "fac=abc".
-        if (p2.isSuccessful()) {
-            TokenResult appCheckTokenResult = (TokenResult) p2.getResult();
+        if (task.isSuccessful()) {
+            TokenResult appCheckTokenResult = (TokenResult) task.getResult();
             TokenError error = appCheckTokenResult.error;
             if (error != null) {
                 Log.w("RecaptchaActivity", "Error getting App Check token; using placeholder token instead. Error: " + error);
@@ -405,7 +405,7 @@ public class AppHelper implements MenuCallback, androidx.appcompat.widget.v0_2, 
             String fragment = "fac=" + appCheckTokenResult.token;
             urlWithAppCheckToken.fragment(fragment);
         } else {
-            Log.e("RecaptchaActivity", "Unexpected error getting App Check token: " + p2.getException().getMessage());
+            Log.e("RecaptchaActivity", "Unexpected error getting App Check token: " + task.getException().getMessage());
         }
         return urlWithAppCheckToken.build();
     }
