@@ -16,7 +16,7 @@ import java.util.Map;
 
 import core.Codec;
 
-/** Prints what a few jobs give: run with mvn -B test -Dtest=AppHelperExample. */
+/** Prints what a few roles give: run with mvn -B test -Dtest=AppHelperExample. */
 @RunWith(RobolectricTestRunner.class)
 public class AppHelperExample {
     @Test
